@@ -237,6 +237,7 @@ public class CityGameActivity extends Activity implements View.OnTouchListener, 
 		spl = new SoundPlayer(ctx, 5, 1, 1.0f, 1.0f, "sounds");
 
 		D("nativeCrashHandlerInit()");
+		nativeCrashHandlerInit();
 		
 		glview = new GLSurfaceView(ctx);
 

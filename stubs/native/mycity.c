@@ -15,6 +15,8 @@
 #define NI(r, n) JNIEXPORT r JNICALL Java_ru_valrelix_util_NativeInterface_##n
 #define CA(r, n) JNIEXPORT r JNICALL Java_ru_valrelix_mycity_CityGameActivity_##n
 #define BOOL(n) NI(jboolean, n)(A) { return get(e, #n); }
+#define V0(n) NI(void, n)(A) { lg(e, #n, ""); }
+#define V1(n, T, t) NI(void, n)(A, T v) { lg(e, #n, t, v); }
 #define STR(n) NI(jstring, n)(A) { const char *v = getenv(#n); lg(e, #n, ""); return (*e)->NewStringUTF(e, v ? v : ""); }
 
 static struct { char k[128]; int v; } tab[64];
@@ -86,19 +88,10 @@ NI(jboolean, hasFinishedCustomCampaign)(A, jstring k) { return Java_ru_valrelix_
 NI(void, finishCustomCampaign)(A, jstring k) { char b[128]; lg(e, "finishCustomCampaign", "s", k); set(cs(e, k, b, sizeof b), 1); }
 NI(jstring, getStoragePath)(A) { lg(e, "getStoragePath", ""); return (*e)->NewStringUTF(e, storage); }
 NI(void, setPaths)(A, jstring f, jstring c, jstring x) { lg(e, "setPaths", "sss", f, c, x); cs(e, f, storage, sizeof storage); }
-NI(void, nativeInit)(A) { lg(e, "nativeInit", ""); }
+V0(nativeInit) V0(onStart) V0(onStop) V0(onPause) V0(onResume) V0(onTimeChanged) V0(shutdownStorageGracefully)
+V1(setPixelDensity, jfloat, "f") V1(onWindowFocusChanged, jboolean, "z") V1(soundExtraMute, jboolean, "z")
+V1(showShopWindow, jboolean, "z") V1(setDeviceInfo, jstring, "s")
 NI(void, nativeLog)(A, jint l, jstring t, jstring m) { lg(e, "nativeLog", "iss", l, t, m); }
-NI(void, onStart)(A) { lg(e, "onStart", ""); }
-NI(void, onStop)(A) { lg(e, "onStop", ""); }
-NI(void, onPause)(A) { lg(e, "onPause", ""); }
-NI(void, onResume)(A) { lg(e, "onResume", ""); }
-NI(void, onTimeChanged)(A) { lg(e, "onTimeChanged", ""); }
-NI(void, shutdownStorageGracefully)(A) { lg(e, "shutdownStorageGracefully", ""); }
-NI(void, setPixelDensity)(A, jfloat v) { lg(e, "setPixelDensity", "f", v); }
-NI(void, onWindowFocusChanged)(A, jboolean v) { lg(e, "onWindowFocusChanged", "z", v); }
-NI(void, soundExtraMute)(A, jboolean v) { lg(e, "soundExtraMute", "z", v); }
-NI(void, showShopWindow)(A, jboolean v) { lg(e, "showShopWindow", "z", v); }
-NI(void, setDeviceInfo)(A, jstring s) { lg(e, "setDeviceInfo", "s", s); }
 NI(void, setOnlinePrice)(A, jstring s, jstring p) { lg(e, "setOnlinePrice", "ss", s, p); }
 NI(void, nativePurchaseItem)(A, jstring s, jstring i, jstring m, jstring k) { lg(e, "nativePurchaseItem", "ssss", s, i, m, k); }
 

@@ -107,20 +107,16 @@ public class IabHelper {
 	public void queryInventoryAsync(final QueryInventoryFinishedListener listener) {
 		final Inventory inv = new Inventory();
 		async(() -> {
-			String token = null;
-			do {
-				Bundle b = service.getPurchases(3, pkg(), INAPP, token);
-				int code = b.getInt("RESPONSE_CODE");
-				if (code != 0) return new IabResult(code, "Query purchases");
-				List<String> data = b.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
-				List<String> signatures = b.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
-				for (int i = 0; i < data.size(); i++) {
-					if (!verify(data.get(i), signatures.get(i)))
-						return new IabResult(VERIFICATION_FAILED, "Signature verification failed: " + data.get(i));
-					inv.purchases.add(new Purchase(data.get(i), signatures.get(i)));
-				}
-				token = b.getString("INAPP_CONTINUATION_TOKEN");
-			} while (token != null);
+			Bundle b = service.getPurchases(3, pkg(), INAPP, null);
+			int code = b.getInt("RESPONSE_CODE");
+			if (code != 0) return new IabResult(code, "Query purchases");
+			List<String> data = b.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
+			List<String> signatures = b.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
+			for (int i = 0; i < data.size(); i++) {
+				if (!verify(data.get(i), signatures.get(i)))
+					return new IabResult(VERIFICATION_FAILED, "Signature verification failed: " + data.get(i));
+				inv.purchases.add(new Purchase(data.get(i), signatures.get(i)));
+			}
 			return new IabResult(0, "Inventory");
 		}, r -> listener.onQueryInventoryFinished(r, inv));
 	}

@@ -15,10 +15,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * The start example: plays the host's part and launches the game. Run by the README's start
- * command, not by the tests.
- */
+/** The start example: plays the host's part and launches the game (see README). */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 	@Test

@@ -51,7 +51,6 @@ public class BillingServiceStandIn extends IInAppBillingService.Stub {
 
 	public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
 		Bundle b = response(0);
-		b.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<String>());
 		b.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<String>());
 		b.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<String>());
 		return b;

@@ -6,27 +6,25 @@ public class Item {
 	final long priceMicros, quantity;
 	String category;
 
-	private Item(String sku, String name, long priceMicros, long quantity) {
+	Item(String sku, String name, long priceMicros, long quantity) {
 		this.sku = sku;
 		this.name = name;
 		this.priceMicros = priceMicros;
 		this.quantity = quantity;
 	}
 
-	public static class Builder {
-		private final Item i;
-
+	public static class Builder extends Item {
 		public Builder(String sku, String name, long priceInMicros, long quantity) {
-			i = new Item(sku, name, priceInMicros, quantity);
+			super(sku, name, priceInMicros, quantity);
 		}
 
 		public Builder setProductCategory(String category) {
-			i.category = category;
+			this.category = category;
 			return this;
 		}
 
 		public Item build() {
-			return i;
+			return this;
 		}
 	}
 }

@@ -9,7 +9,7 @@ public class Transaction {
 	final long totalMicros;
 	final List<Item> items = new ArrayList<Item>();
 
-	private Transaction(String orderId, long totalMicros) {
+	Transaction(String orderId, long totalMicros) {
 		this.orderId = orderId;
 		this.totalMicros = totalMicros;
 	}
@@ -18,11 +18,9 @@ public class Transaction {
 		items.add(item);
 	}
 
-	public static class Builder {
-		private final Transaction t;
-
+	public static class Builder extends Transaction {
 		public Builder(String orderId, long totalCostInMicros) {
-			t = new Transaction(orderId, totalCostInMicros);
+			super(orderId, totalCostInMicros);
 		}
 
 		public Builder setAffiliation(String affiliation) {
@@ -38,7 +36,7 @@ public class Transaction {
 		}
 
 		public Transaction build() {
-			return t;
+			return this;
 		}
 	}
 }

@@ -72,5 +72,7 @@ public class TermsTest extends GameTest {
 		assertEquals("You need to accept the terms to play.", info());
 		assertEquals("30+", ((TextView) terms.findViewById(R.id.velteno_ageSeekBarText)).getText().toString());
 		assertTrue(terms.isShowing());
+		answer(0, R.id.velteno_declineButton);
+		assertEquals("[pending]", Listening.told.toString());
 	}
 }

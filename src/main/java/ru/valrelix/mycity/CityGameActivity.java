@@ -72,7 +72,7 @@ public class CityGameActivity extends Activity implements View.OnTouchListener, 
 	/**
 	 * FREE means no gesture. DOWN is a press that has not yet moved past click_sensitivity, MOVE
 	 * is a drag and SIZE is a two-finger pinch. SIZE_WAIT means a finger left a pinch, and
-	 * everything but the final ACTION_UP is ignored until then.
+	 * everything but the final ACTION_UP or ACTION_CANCEL is ignored until then.
 	 */
 	private enum touchState { FREE, DOWN, MOVE, SIZE, SIZE_WAIT };
 	/**
@@ -366,6 +366,11 @@ public class CityGameActivity extends Activity implements View.OnTouchListener, 
 				break;
 			case MotionEvent.ACTION_MOVE:
 				onActionMove(event);
+				break;
+			case MotionEvent.ACTION_CANCEL :
+				// The system took the gesture over. It ends as an up does, but a press is no click.
+				if (touch_state == touchState.DOWN) touch_state = touchState.MOVE;
+				onActionUp();
 		}
 		
 		return true;

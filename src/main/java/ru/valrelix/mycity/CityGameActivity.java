@@ -20,7 +20,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
-import android.widget.RelativeLayout;
 
 import com.amazon.inapp.purchasing.PurchasingManager;
 import com.velteno.libterms.Terms;
@@ -145,13 +144,11 @@ public class CityGameActivity extends Activity implements View.OnTouchListener, 
 	}
 	
 	public static void glStop() {
-		if (glview != null) ;
 		nativeGLstop();
 	}
 	
 	public static void glResume() {
 		nativeGLstart();
-		if (glview != null) ;
 	}
 	
 	public void onConfigurationChanged(Configuration new_config) {
@@ -230,8 +227,6 @@ public class CityGameActivity extends Activity implements View.OnTouchListener, 
 		
 		setContentView(R.layout.game_demo);
 
-		RelativeLayout activity_layout = (RelativeLayout) findViewById(R.id.layout_view);
-		
 		D("Sound system init");
 		apl = new AudioPlayer(ctx, 1.0f, 1.0f);
 		spl = new SoundPlayer(ctx, 5, 1, 1.0f, 1.0f, "sounds");
@@ -329,7 +324,6 @@ public class CityGameActivity extends Activity implements View.OnTouchListener, 
 		int action_code = event.getAction();
 		
 		int action_type = action_code & MotionEvent.ACTION_MASK;
-		int index       = (action_code & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
 		int point_count = event.getPointerCount();
 		
 		x0 = event.getX(0);

@@ -56,7 +56,7 @@ public class L {
 		}
 	}
 
-	public static void updateScreeenResolution() {
+	public static void updateScreenResolution() {
 		NativeInterface.setPixelDensity(ctx.getResources().getDisplayMetrics().density);
 	}
 

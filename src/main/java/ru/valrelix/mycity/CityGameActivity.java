@@ -157,7 +157,7 @@ public class CityGameActivity extends Activity implements View.OnTouchListener, 
 		L.D("CityLang", "onConfigurationChanged(" + new_config + "): " + new_config.describeContents() + ", diff=" + new_config.diff(old_config));
 		// Language and screen resolution are reapplied on every configuration change.
 		L.restoreLang();
-		L.updateScreeenResolution();
+		L.updateScreenResolution();
 	}
 	
 	public void onCreate(Bundle savedInstanceState) {
@@ -265,7 +265,7 @@ public class CityGameActivity extends Activity implements View.OnTouchListener, 
 		D("onDestroy()");
 		super.onDestroy();
 		if (NativeInterface.isGoogleIABEnabled()) {
-			googleIAB.destory();
+			googleIAB.destroy();
 			googleIAB = null;
 		}
         L.unbindDrawables(findViewById(R.id.layout_view));

@@ -133,7 +133,7 @@ public class GoogleIAB {
 	 * Calling this twice does nothing the second time. purchaseItem, getItemsList and
 	 * handleActivityResult need iabHelper, so they must not be called afterwards.
 	 */
-	public void destory() {
+	public void destroy() {
 		D("GoogleIAB destroy");		
 		if (iabHelper != null) { 
 			iabHelper.dispose(); 

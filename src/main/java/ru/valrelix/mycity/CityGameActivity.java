@@ -373,13 +373,13 @@ public class CityGameActivity extends Activity implements View.OnTouchListener, 
 	private void onActionMove(MotionEvent event) {
 		switch (touch_state) {
 			case DOWN : 
-				float state1_dx = x0 - x0_current;
-				float state1_dy = y0 - y0_current;
+				float down_dx = x0 - x0_current;
+				float down_dy = y0 - y0_current;
 				
 				// A press becomes a drag once either axis moves at least click_sensitivity from
 				// the press point. It falls through into MOVE, so the first drag step is sent on
 				// the same event.
-				if ((Math.abs(state1_dx) >= this.click_sensitivity) || (Math.abs(state1_dy) >= this.click_sensitivity)) {
+				if ((Math.abs(down_dx) >= this.click_sensitivity) || (Math.abs(down_dy) >= this.click_sensitivity)) {
 					touch_state = touchState.MOVE;
 				} else {
 					break;

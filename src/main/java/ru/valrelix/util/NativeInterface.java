@@ -156,7 +156,7 @@ public class NativeInterface {
 	public static native void finishCustomCampaign(String campaign);
 	public static native String getNetInfo();
 	public static native boolean isGoogleIABEnabled();
-	public static native void nativePurchaseItem(String sku, String orderId, String email, String market);
+	public static native void nativePurchaseItem(String sku, String orderId, String signature, String originalJson);
 	public static native void setOnlinePrice(String sku, String price);
 	public static native void showShopWindow(boolean isSuccess);
 	public static native String getBillingPrefix();

@@ -184,7 +184,7 @@ public class CityGameActivity extends Activity implements View.OnTouchListener, 
 		
 		// StrictMode exists from API 9. permitAll lifts the thread policy, so network access on
 		// the main thread does not throw NetworkOnMainThreadException on newer releases.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
@@ -236,7 +236,7 @@ public class CityGameActivity extends Activity implements View.OnTouchListener, 
 		
 		glview = new GLSurfaceView(ctx);
 
-		FrameLayout container = (FrameLayout) self.findViewById(R.id.gl_container);
+		FrameLayout container = self.findViewById(R.id.gl_container);
 		container.addView(glview);
 		
 	    glview.setEGLContextClientVersion(2);

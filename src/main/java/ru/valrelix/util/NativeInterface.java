@@ -77,8 +77,7 @@ public class NativeInterface {
 
         // The action string carries the type, so each type gets its own PendingIntent. Extras are
         // ignored when intents are matched, and the request code is always 0.
-        final PendingIntent pintent = PendingIntent.getBroadcast(ctx, 0, intent, 0);
-        return pintent;
+        return PendingIntent.getBroadcast(ctx, 0, intent, 0);
     }	
 	
 	public static void showNotificationIn(int type, long timeMillis)
@@ -115,17 +114,16 @@ public class NativeInterface {
 		if(isGATrackerEnabled()) {			
 			// Any positive coin amount names the item "coins"; otherwise it is named "money".
 			String product_name = "Buy " + ((coins_amount > 0)? "coins ": "money ") + getBillingPrefix();
-			int amount = price_cents;
 		
 			// Converts cents to micros by multiplying by 10,000. For example, 199 cents becomes
 			// 1,990,000 micros, which is 1.99.
-			Transaction myTrans = new Transaction.Builder(order_id, amount * 10000)
+			Transaction myTrans = new Transaction.Builder(order_id, price_cents * 10000)
 				.setAffiliation("In-App Store")
 				.setTotalTaxInMicros(0)
 				.setShippingCostInMicros(0)
 				.build();
 	
-			myTrans.addItem(new Item.Builder(sku, product_name, amount * 10000, 1)
+			myTrans.addItem(new Item.Builder(sku, product_name, price_cents * 10000, 1)
 				.setProductCategory("Game currency")
 				.build()
 			);
@@ -196,8 +194,7 @@ public class NativeInterface {
 	public static void updateIapPrices()
 	{
 		if(isGoogleIABEnabled()) {
-			GoogleIAB iab = GoogleIAB.getIAB();
-			iab.getItemsList();		
+			GoogleIAB.getIAB().getItemsList();		
 		} else if(!isSamsungIAPEnabled()) {
 			// Другие подключенные IAP отсутствуют
 			updateIapPricesComplete(true);
